@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Weex host's container component, the parent the host hands to a component.
+ */
+package com.taobao.weex.ui.component;
+
+import android.view.ViewGroup;
+
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.ui.action.BasicComponentData;
+
+public abstract class WXVContainer<T extends ViewGroup> extends WXComponent<T> {
+    public WXVContainer(WXSDKInstance instance, WXVContainer parent, BasicComponentData basicComponentData) {
+        super(instance, parent, basicComponentData);
+    }
+}
