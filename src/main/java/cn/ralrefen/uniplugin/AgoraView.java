@@ -704,7 +704,7 @@ public class AgoraView extends WXComponent<RelativeLayout> {
     @JSMethod
     public void enableAudioVolumeIndication(JSONObject options, JSCallback callback) {
         //enableAudioVolumeIndication 启用音量提示
-        int code = rtcEngine.enableAudioVolumeIndication(options.getInteger("interval"), options.getInteger("smooth"), options.getBoolean("reportVad "));
+        int code = rtcEngine.enableAudioVolumeIndication(options.getInteger("interval"), options.getInteger("smooth"), options.getBoolean("reportVad"));
         Map<String, Object> map = new HashMap<>();
         if(code == 0) {
             map.put("code", code);

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for Agora's media relay configuration (the RTC SDK is native code and is not rebuilt):
+ * one source channel and the destination channels by name.
+ */
+package io.agora.rtc.video;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ChannelMediaRelayConfiguration {
+    private ChannelMediaInfo srcInfo;
+    private final Map<String, ChannelMediaInfo> destInfos = new HashMap<>();
+
+    public void setSrcChannelInfo(ChannelMediaInfo srcInfo) {
+        this.srcInfo = srcInfo;
+    }
+
+    public void setDestChannelInfo(String channelName, ChannelMediaInfo destInfo) {
+        destInfos.put(channelName, destInfo);
+    }
+
+    public ChannelMediaInfo getSrcChannelMediaInfo() {
+        return srcInfo;
+    }
+
+    public Map<String, ChannelMediaInfo> getDestChannelMediaInfos() {
+        return destInfos;
+    }
+}
