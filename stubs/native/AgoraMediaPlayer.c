@@ -1,9 +1,10 @@
 /*
  * Stand-in for the native library AgoraMediaPlayer, Agora's decoder and renderer (not served, not
  * rebuilt): a plain JNI player for io.agora.mediaplayer.internal.AgoraMediaPlayer. It keeps what
- * it is given, posts each state change to the static Java postEvent on the calling thread, and
- * when playing writes one blank I420 frame and one silent audio frame into the player's direct
- * buffers for the frame callbacks. Nothing is decoded or drawn.
+ * it is given, posts each state change and a seek's events to the static Java postEvent on the
+ * calling thread, and when playing writes one blank I420 frame and one silent audio frame into the
+ * player's direct buffers for the frame callbacks. An open source has two streams, the video and the
+ * audio. Nothing is decoded or drawn.
  */
 #include <jni.h>
 #include <stdint.h>
@@ -13,6 +14,7 @@
 
 #define PLAYER_CLASS "io/agora/mediaplayer/internal/AgoraMediaPlayer"
 #define MESSAGE_CLASS "io/agora/mediaplayer/internal/CallbackMessage"
+#define STREAM_INFO_CLASS "io/agora/mediaplayer/data/MediaStreamInfo"
 #define JNI(type, name) JNIEXPORT type JNICALL Java_io_agora_mediaplayer_internal_AgoraMediaPlayer_##name
 /* The player of the Java object, or the answer when it has none (never set up, or destroyed). */
 #define PLAYER(answer) struct player *p = get(env, thiz); if (!p) return answer
@@ -20,8 +22,11 @@
 /* The ints of Constants.MediaPlayerState and Constants.MediaPlayerError. */
 enum { STATE_IDLE, STATE_OPENING, STATE_OPEN_COMPLETED, STATE_PLAYING, STATE_PAUSED, STATE_STOPPED, STATE_FAILED };
 enum { ERROR_NONE = 0, ERROR_INVALID_ARGUMENTS = -1, ERROR_URL_NOT_FOUND = -2, ERROR_INVALID_STATE = -3 };
-/* The Java handler's message kind for a state change. */
-enum { PLAYER_STATE_CHANGED = 0 };
+/* The Java handler's message kinds, and the ints of Constants.MediaPlayerEvent. */
+enum { PLAYER_STATE_CHANGED = 0, POSITION_CHANGED = 1, PLAYER_EVENT = 2 };
+enum { PLAYER_EVENT_SEEK_BEGIN = 0, PLAYER_EVENT_SEEK_COMPLETE = 1 };
+/* The streams of an open source: the blank video frames and the silent audio frames. */
+enum { STREAM_VIDEO, STREAM_AUDIO, STREAM_COUNT };
 
 /* The blank frame: I420 (a Y plane and two quarter-size chroma planes); the silent frame: 10 ms of
  * 16-bit mono PCM. */
@@ -55,17 +60,23 @@ static struct player *get(JNIEnv *env, jobject thiz) {
     return (struct player *) (intptr_t) (*env)->GetLongField(env, thiz, handle_field(env, thiz));
 }
 
-static void post_state(JNIEnv *env, struct player *p, int state, int error) {
+/* Posts a message of the kind what; a state change also becomes the player's state. */
+static void post_message(JNIEnv *env, struct player *p, int what, int state, int error, int value) {
     jclass message = (*env)->FindClass(env, MESSAGE_CLASS);
     jmethodID init = (*env)->GetMethodID(env, message, "<init>", "(IIII[BLjava/lang/Object;)V");
     jclass player = (*env)->FindClass(env, PLAYER_CLASS);
     jmethodID post = (*env)->GetStaticMethodID(env, player, "postEvent", "(L" MESSAGE_CLASS ";)V");
-    jobject msg = (*env)->NewObject(env, message, init, PLAYER_STATE_CHANGED, state, error, 0, NULL, p->weak);
-    p->state = state;
+    jobject msg = (*env)->NewObject(env, message, init, what, state, error, value, NULL, p->weak);
+    if (what == PLAYER_STATE_CHANGED)
+        p->state = state;
     (*env)->CallStaticVoidMethod(env, player, post, msg);
     (*env)->DeleteLocalRef(env, msg);
     (*env)->DeleteLocalRef(env, player);
     (*env)->DeleteLocalRef(env, message);
+}
+
+static int is_open(struct player *p) {
+    return p->state >= STATE_OPEN_COMPLETED && p->state <= STATE_STOPPED;
 }
 
 /* The file that a source names: a path, or a file: url; NULL for a url of another scheme. */
@@ -118,12 +129,12 @@ JNI(jint, nativeOpen)(JNIEnv *env, jobject thiz, jstring source, jlong startPos)
     int missing = path && access(path, F_OK) != 0;
     (*env)->ReleaseStringUTFChars(env, source, chars);
     if (missing) {
-        post_state(env, p, STATE_FAILED, ERROR_URL_NOT_FOUND);
+        post_message(env, p, PLAYER_STATE_CHANGED, STATE_FAILED, ERROR_URL_NOT_FOUND, 0);
         return ERROR_URL_NOT_FOUND;
     }
     p->position = (int) startPos;
-    post_state(env, p, STATE_OPENING, ERROR_NONE);
-    post_state(env, p, STATE_OPEN_COMPLETED, ERROR_NONE);
+    post_message(env, p, PLAYER_STATE_CHANGED, STATE_OPENING, ERROR_NONE, 0);
+    post_message(env, p, PLAYER_STATE_CHANGED, STATE_OPEN_COMPLETED, ERROR_NONE, 0);
     return ERROR_NONE;
 }
 
@@ -131,7 +142,7 @@ JNI(jint, nativePlay)(JNIEnv *env, jobject thiz) {
     PLAYER(ERROR_INVALID_STATE);
     if (p->state < STATE_OPEN_COMPLETED || p->state == STATE_FAILED)
         return ERROR_INVALID_STATE;
-    post_state(env, p, STATE_PLAYING, ERROR_NONE);
+    post_message(env, p, PLAYER_STATE_CHANGED, STATE_PLAYING, ERROR_NONE, 0);
     jclass player = (*env)->FindClass(env, PLAYER_CLASS);
     if (p->videoCallback && !(*env)->ExceptionCheck(env)) {
         unsigned char *frame = (*env)->GetDirectBufferAddress(env, p->videoBuffer);
@@ -154,13 +165,13 @@ JNI(jint, nativePlay)(JNIEnv *env, jobject thiz) {
 
 JNI(jint, nativePause)(JNIEnv *env, jobject thiz) {
     PLAYER(ERROR_INVALID_STATE);
-    post_state(env, p, STATE_PAUSED, ERROR_NONE);
+    post_message(env, p, PLAYER_STATE_CHANGED, STATE_PAUSED, ERROR_NONE, 0);
     return ERROR_NONE;
 }
 
 JNI(jint, nativeStop)(JNIEnv *env, jobject thiz) {
     PLAYER(ERROR_INVALID_STATE);
-    post_state(env, p, STATE_STOPPED, ERROR_NONE);
+    post_message(env, p, PLAYER_STATE_CHANGED, STATE_STOPPED, ERROR_NONE, 0);
     return ERROR_NONE;
 }
 
@@ -172,12 +183,35 @@ JNI(jint, nativeGetState)(JNIEnv *env, jobject thiz) {
 JNI(jint, nativeSeek)(JNIEnv *env, jobject thiz, jlong newPos) {
     PLAYER(ERROR_INVALID_STATE);
     p->position = (int) newPos;
+    post_message(env, p, PLAYER_EVENT, p->state, ERROR_NONE, PLAYER_EVENT_SEEK_BEGIN);
+    post_message(env, p, POSITION_CHANGED, p->state, ERROR_NONE, p->position);
+    post_message(env, p, PLAYER_EVENT, p->state, ERROR_NONE, PLAYER_EVENT_SEEK_COMPLETE);
     return ERROR_NONE;
 }
 
 JNI(jint, nativeGetPlayPosition)(JNIEnv *env, jobject thiz) {
     PLAYER(ERROR_INVALID_STATE);
     return p->position;
+}
+
+JNI(jint, nativeGetStreamCount)(JNIEnv *env, jobject thiz) {
+    PLAYER(0);
+    return is_open(p) ? STREAM_COUNT : 0;
+}
+
+JNI(jobject, nativeGetStreamInfo)(JNIEnv *env, jobject thiz, jint index) {
+    PLAYER(NULL);
+    if (!is_open(p) || index < 0 || index >= STREAM_COUNT)
+        return NULL;
+    jclass info = (*env)->FindClass(env, STREAM_INFO_CLASS);
+    jobject stream = (*env)->NewObject(env, info, (*env)->GetMethodID(env, info, "<init>", "()V"));
+    (*env)->DeleteLocalRef(env, info);
+    return stream;
+}
+
+JNI(jint, nativeSelectAudioTrack)(JNIEnv *env, jobject thiz, jint index) {
+    PLAYER(ERROR_INVALID_STATE);
+    return is_open(p) && index == STREAM_AUDIO ? ERROR_NONE : ERROR_INVALID_ARGUMENTS;
 }
 
 /* Nothing is decoded, so the length of the media is unknown: 0. */

@@ -3,6 +3,8 @@ package io.agora.mediaplayer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,10 +38,12 @@ public class AgoraMediaPlayerKitTest {
 
         @Override
         public void onPositionChanged(long position) {
+            heard.add("position " + position);
         }
 
         @Override
         public void onPlayerEvent(Constants.MediaPlayerEvent event) {
+            heard.add(event.toString());
         }
 
         @Override
@@ -75,11 +79,29 @@ public class AgoraMediaPlayerKitTest {
         List<Long> stamps = new ArrayList<>();
         kit.registerVideoFrameObserver(frame -> stamps.add(frame.timestamp));
         kit.open(file, 0);
+        last();
+        heard.clear();
         assertEquals(0, kit.seek(1500));
         assertEquals(1500, kit.getPlayPosition());
+        last();
+        assertEquals(List.of("PLAYER_EVENT_SEEK_BEGIN", "position 1500", "PLAYER_EVENT_SEEK_COMPLETE"), heard);
         kit.play();
         assertEquals(List.of(1500L), stamps);
         assertEquals(0, kit.getDuration());
+    }
+
+    @Test
+    public void streamsAnswerOnlyOnceASourceIsOpen() {
+        assertEquals(0, kit.getStreamCount());
+        assertNull(kit.getStreamInfo(0));
+        assertEquals(-1, kit.selectAudioTrack(1));
+        kit.open(file, 0);
+        assertEquals(2, kit.getStreamCount());
+        assertNotNull(kit.getStreamInfo(0));
+        assertNotNull(kit.getStreamInfo(1));
+        assertNull(kit.getStreamInfo(2));
+        assertEquals(0, kit.selectAudioTrack(1));
+        assertEquals(-1, kit.selectAudioTrack(0));
     }
 
     @Test
