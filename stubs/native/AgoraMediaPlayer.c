@@ -75,6 +75,7 @@ static void post_message(JNIEnv *env, struct player *p, int what, int state, int
     (*env)->DeleteLocalRef(env, message);
 }
 
+/* Whether a source has opened: open completed, playing, paused or stopped. */
 static int is_open(struct player *p) {
     return p->state >= STATE_OPEN_COMPLETED && p->state <= STATE_STOPPED;
 }
@@ -140,7 +141,7 @@ JNI(jint, nativeOpen)(JNIEnv *env, jobject thiz, jstring source, jlong startPos)
 
 JNI(jint, nativePlay)(JNIEnv *env, jobject thiz) {
     PLAYER(ERROR_INVALID_STATE);
-    if (p->state < STATE_OPEN_COMPLETED || p->state == STATE_FAILED)
+    if (!is_open(p))
         return ERROR_INVALID_STATE;
     post_message(env, p, PLAYER_STATE_CHANGED, STATE_PLAYING, ERROR_NONE, 0);
     jclass player = (*env)->FindClass(env, PLAYER_CLASS);
