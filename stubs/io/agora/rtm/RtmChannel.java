@@ -49,6 +49,13 @@ public class RtmChannel {
         }
     }
 
+    public void release() {
+        if (isJoined) {
+            drop();
+            client.channels.remove(this);
+        }
+    }
+
     void drop() {
         synchronized (client.service) {
             client.service.joined.get(id).remove(this);

@@ -26,8 +26,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Component whose host view holds the player's video surface. init must run before open, play,
- * stop or destroy, since those use the player created there.
+ * Component whose host view holds the player's video surface. init must run before open, play
+ * or stop, since those use the player created there.
  */
 public class AgoraMediaPlayer extends WXComponent<RelativeLayout> {
     private AgoraMediaPlayerKit agoraMediaPlayerKit;
@@ -151,7 +151,10 @@ public class AgoraMediaPlayer extends WXComponent<RelativeLayout> {
     @Override
     @JSMethod
     public void destroy() {
-        agoraMediaPlayerKit.destroy();
+        if (agoraMediaPlayerKit != null) {
+            agoraMediaPlayerKit.destroy();
+        }
+        super.destroy();
     }
 
     @Override

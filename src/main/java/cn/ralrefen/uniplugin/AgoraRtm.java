@@ -64,6 +64,8 @@ public class AgoraRtm extends WXComponent<RelativeLayout> {
         try {
             // Any exception from createInstance, such as an invalid appid, is turned into code -1
             // instead of propagating to the bridge; rtmClient is then left at its previous value.
+            // On success the previous client is released.
+            RtmClient previous = rtmClient;
             rtmClient = RtmClient.createInstance(getContext(), options.getString("appid"), new RtmClientListener() {
                 @Override
                 public void onConnectionStateChanged(int i, int i1) {
@@ -138,6 +140,9 @@ public class AgoraRtm extends WXComponent<RelativeLayout> {
 
                 }
             });
+            if (previous != null) {
+                previous.release();
+            }
             map.put("code", 0);
             map.put("message", "createInstance成功");
         } catch (Exception e) {
@@ -235,8 +240,10 @@ public class AgoraRtm extends WXComponent<RelativeLayout> {
 
     @JSMethod
     public void createChannel(JSONObject options, JSCallback callback) {
-        // Replaces any earlier channel reference without leaving or releasing it, so events from
-        // the old channel can still arrive through its listener.
+        // Releases any earlier channel before replacing it, so events from the old channel stop.
+        if (rtmChannel != null) {
+            rtmChannel.release();
+        }
         rtmChannel = rtmClient.createChannel(options.getString("channelId"), new RtmChannelListener() {
             @Override
             public void onMemberCountUpdated(int i) {
@@ -531,14 +538,12 @@ public class AgoraRtm extends WXComponent<RelativeLayout> {
         // Peer messages go through the client, so they need a login but no channel.
         RtmMessage rtmMessage = rtmClient.createMessage(options.getString("message"));
 
-        // sendMessageOptions must be present in options; getJSONObject returns null when it is
-        // missing and the next lines then throw.
+        // getJSONObject returns null when sendMessageOptions is missing; a missing object or key
+        // leaves that option off.
         JSONObject sendMessageOptions = options.getJSONObject("sendMessageOptions");
         SendMessageOptions __sendMessageOptions = new SendMessageOptions();
-        // getBoolean returns a Boolean; an absent key gives null, and unboxing it into the boolean
-        // field throws.
-        __sendMessageOptions.enableOfflineMessaging = sendMessageOptions.getBoolean("enableOfflineMessaging");
-        __sendMessageOptions.enableHistoricalMessaging = sendMessageOptions.getBoolean("enableHistoricalMessaging");
+        __sendMessageOptions.enableOfflineMessaging = sendMessageOptions != null && sendMessageOptions.getBooleanValue("enableOfflineMessaging");
+        __sendMessageOptions.enableHistoricalMessaging = sendMessageOptions != null && sendMessageOptions.getBooleanValue("enableHistoricalMessaging");
 
         rtmClient.sendMessageToPeer(options.getString("uid"), rtmMessage, __sendMessageOptions, new ResultCallback<Void>() {
             @Override

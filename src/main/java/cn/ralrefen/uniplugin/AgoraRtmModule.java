@@ -37,6 +37,7 @@ public class AgoraRtmModule extends WXModule {
         // onImageMessageReceivedFromPeer global events. Peer messages are forwarded only by the
         // client built in this call.
         try {
+            RtmClient previous = this.rtmClient;
             this.rtmClient = RtmClient.createInstance(
                     mWXSDKInstance.getContext(),
                     options.getString("appid"),
@@ -98,6 +99,9 @@ public class AgoraRtmModule extends WXModule {
                         }
                     }
             );
+            if (previous != null) {
+                previous.release();
+            }
             messageMap.put("code", 0);
             messageMap.put("message", "createInstance成功");
         } catch (Exception e) {
@@ -173,8 +177,10 @@ public class AgoraRtmModule extends WXModule {
     @JSMethod
     public void createChannel(JSONObject options, JSCallback callback) {
         // Each call replaces rtmChannel, so join, leave and sendMessage always act on the most
-        // recently created channel. Earlier channel objects are dropped without leave being called
-        // on them.
+        // recently created channel. The earlier channel object is released first.
+        if (rtmChannel != null) {
+            rtmChannel.release();
+        }
         rtmChannel = rtmClient.createChannel(options.getString("channelId"), new RtmChannelListener() {
             @Override
             public void onMemberCountUpdated(int i) {
@@ -241,10 +247,9 @@ public class AgoraRtmModule extends WXModule {
         RtmMessage rtmMessage = rtmClient.createMessage(options.getString("message"));
         JSONObject sendMessageOptions = options.getJSONObject("sendMessageOptions");
         SendMessageOptions options2 = new SendMessageOptions();
-        // getBoolean returns a Boolean. If either key is missing, unboxing into this boolean field
-        // throws a NullPointerException, and nothing is sent.
-        options2.enableOfflineMessaging = sendMessageOptions.getBoolean("enableOfflineMessaging");
-        options2.enableHistoricalMessaging = sendMessageOptions.getBoolean("enableHistoricalMessaging");
+        // A missing sendMessageOptions object or key leaves that option off.
+        options2.enableOfflineMessaging = sendMessageOptions != null && sendMessageOptions.getBooleanValue("enableOfflineMessaging");
+        options2.enableHistoricalMessaging = sendMessageOptions != null && sendMessageOptions.getBooleanValue("enableHistoricalMessaging");
         rtmClient.sendMessageToPeer(options.getString("uid"), rtmMessage, options2, new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void unused) {

@@ -362,7 +362,7 @@ public class AgoraView extends WXComponent<RelativeLayout> {
     public void setVideoEncoderConfiguration(JSONObject options, JSCallback callback) {
         //setVideoEncoderConfiguration 视频配置
         VideoEncoderConfiguration configuration = new VideoEncoderConfiguration(
-                new VideoEncoderConfiguration.VideoDimensions(options.getInteger("height"), options.getInteger("width")),
+                new VideoEncoderConfiguration.VideoDimensions(options.getInteger("width"), options.getInteger("height")),
                 VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_15,
                 0,
                 VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_FIXED_PORTRAIT
@@ -402,8 +402,8 @@ public class AgoraView extends WXComponent<RelativeLayout> {
         // Media overlay ordering lets this surface draw above other surfaces in the same window.
         videoView.setZOrderMediaOverlay(true);
         relativeLayout.addView(videoView);
-        // If reading the options throws JSONException the code stays 0, so the callback still
-        // reports success.
+        // If reading the options throws JSONException the code is -1, so the callback reports
+        // failure.
         int code = 0;
         try {
             // Hidden render mode fills the view and crops what does not fit; the canvas is bound
@@ -411,6 +411,7 @@ public class AgoraView extends WXComponent<RelativeLayout> {
             code = rtcEngine.setupLocalVideo(new VideoCanvas(videoView, VideoCanvas.RENDER_MODE_HIDDEN, options.getString("channelName"), options.getInteger("uid")));
         } catch (JSONException e) {
             e.printStackTrace();
+            code = -1;
         }
         Map<String, Object> map = new HashMap<>();
         if(code == 0) {
@@ -446,13 +447,14 @@ public class AgoraView extends WXComponent<RelativeLayout> {
         videoView = RtcEngine.CreateRendererView(getContext());
         videoView.setZOrderMediaOverlay(true);
         relativeLayout.addView(videoView);
-        // As with setupLocalVideo, a JSONException leaves the code at 0 and the callback reports
-        // success.
+        // As with setupLocalVideo, a JSONException gives code -1 and the callback reports
+        // failure.
         int code = 0;
         try {
             code = rtcEngine.setupRemoteVideo(new VideoCanvas(videoView, VideoCanvas.RENDER_MODE_HIDDEN, options.getString("channelName"), options.getInteger("uid")));
         } catch (JSONException e) {
             e.printStackTrace();
+            code = -1;
         }
         Map<String, Object> map = new HashMap<>();
         if(code == 0) {
@@ -822,6 +824,7 @@ public class AgoraView extends WXComponent<RelativeLayout> {
     @JSMethod
     public void destroy(){
         RtcEngine.destroy();
+        super.destroy();
     }
     /**
      * The lifecycle overrides only pass to the base class and add no engine handling of their own.

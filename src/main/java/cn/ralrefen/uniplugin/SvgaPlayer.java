@@ -145,8 +145,8 @@ public class SvgaPlayer extends WXComponent<RelativeLayout> {
                 parser.decodeFromURL(new URL(url), parseCompletion);
 
             } else if (path != null && path.length() > 0) {
-                // strip the 7-character scheme prefix (e.g. "file://")
-                String realPath = path.substring(7);
+                // strip the 7-character "file://" scheme prefix when it is there
+                String realPath = path.startsWith("file://") ? path.substring(7) : path;
                 File file = new File(realPath);
                 // The closing flag set to true asks the parser to close the stream once decoding
                 // is done.
@@ -155,8 +155,10 @@ public class SvgaPlayer extends WXComponent<RelativeLayout> {
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            parseCompletion.onError();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            parseCompletion.onError();
         }
 
     }

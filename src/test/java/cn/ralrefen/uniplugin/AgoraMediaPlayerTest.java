@@ -1,6 +1,7 @@
 package cn.ralrefen.uniplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,5 +113,14 @@ public class AgoraMediaPlayerTest {
         assertEquals(List.of(), events);
         player.play(data -> answers.add(JSON.toJSONString(data)));
         assertEquals("{\"code\":-3,\"message\":\"play失败\"}", answers.get(1));
+        assertNull(player.getHostView());
+    }
+
+    @Test
+    public void destroyBeforeInitReleasesTheHostView() {
+        AgoraMediaPlayer fresh = new AgoraMediaPlayer(new WXSDKInstance(player.getContext()), null, new BasicComponentData("fresh"));
+        fresh.createView();
+        fresh.destroy();
+        assertNull(fresh.getHostView());
     }
 }

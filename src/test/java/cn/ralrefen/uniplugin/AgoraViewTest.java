@@ -288,6 +288,7 @@ public class AgoraViewTest {
     public void destroyLeavesTheChannelAndLaterCallsAnswerMinus7() {
         AgoraView b = pair()[1];
         b.destroy();
+        assertNull(b.getHostView());
         assertEquals(List.of("a onUserOffline {\"uid\":22,\"reason\":0}"), events());
         join(b, 22);
         assertEquals(-7, code());

@@ -150,6 +150,8 @@ public abstract class RtmPluginJobs {
         assertEquals("alice", received.getString("uid"));
         assertEquals("hi bob", received.getString("messageData"));
         assertNotNull(event("a onSendMessageToPeerSuccess"));
+        call(a, "sendMessageToPeer", options("uid", "bob", "message", "no options"));
+        assertEquals("no options", event("b onMessageReceived").getString("messageData"));
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.Looper;
 
 import io.agora.mediaplayer.data.AudioFrame;
@@ -20,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,6 +105,14 @@ public class AgoraMediaPlayerKitTest {
         assertNull(kit.getStreamInfo(2));
         assertEquals(0, kit.selectAudioTrack(1));
         assertEquals(-1, kit.selectAudioTrack(0));
+    }
+
+    @Test
+    public void openWithoutBluetoothRoutesToTheSpeaker() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        assertEquals(0, kit.open(file, 0));
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(audio.isSpeakerphoneOn());
     }
 
     @Test

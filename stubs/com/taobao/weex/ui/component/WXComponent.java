@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Weex host's component base class: the host builds the host view through
- * initComponentHostView when it creates a component, and events fired to the page are printed.
+ * initComponentHostView when it creates a component and releases it at destroy, and events fired to
+ * the page are printed.
  */
 package com.taobao.weex.ui.component;
 
@@ -42,6 +43,7 @@ public abstract class WXComponent<T extends View> {
     }
 
     public void destroy() {
+        mHost = null;
     }
 
     public void onActivityResume() {

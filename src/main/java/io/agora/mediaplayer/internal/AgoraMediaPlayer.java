@@ -269,10 +269,11 @@ public class AgoraMediaPlayer implements IMediaPlayerKit {
             mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 
         if (mAudioManager != null) {
+            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             // Audio goes to the earpiece route when a wired or Bluetooth headset is connected,
             // otherwise to the speakerphone; this changes the device-wide audio routing.
             if (mAudioManager.isWiredHeadsetOn() ||
-                    BluetoothProfile.STATE_CONNECTED == BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.HEADSET)) {
+                    (bluetoothAdapter != null && BluetoothProfile.STATE_CONNECTED == bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET))) {
                 // using headset
                 mAudioManager.setSpeakerphoneOn(false);
             } else {
