@@ -73,13 +73,13 @@ public class AgoraRtm extends WXComponent<RelativeLayout> {
                 }
 
                 @Override
-                public void onMessageReceived(RtmMessage rtmMessage, String s) {
+                public void onMessageReceived(RtmMessage rtmMessage, String peerId) {
                     // Every event payload is wrapped under a "detail" key, which is where the JS
                     // handler reads the fields.
                     Map<String, Object> _map = new HashMap<>();
                     _map.put("code", 0);
                     _map.put("message", "接收到私聊消息");
-                    _map.put("uid", s);
+                    _map.put("uid", peerId);
                     // getText is read for every peer message type, so non-text messages arrive
                     // with whatever text the SDK gives them.
                     _map.put("messageData", rtmMessage.getText());
@@ -97,11 +97,11 @@ public class AgoraRtm extends WXComponent<RelativeLayout> {
                 }
 
                 @Override
-                public void onImageMessageReceivedFromPeer(RtmImageMessage rtmImageMessage, String s) {
+                public void onImageMessageReceivedFromPeer(RtmImageMessage rtmImageMessage, String peerId) {
                     Map<String, Object> _map = new HashMap<>();
                     _map.put("code", 0);
                     _map.put("message", "接收到私聊图片消息");
-                    _map.put("uid", s);
+                    _map.put("uid", peerId);
                     _map.put("mediaId", rtmImageMessage.getMediaId());
                     _map.put("thumbnail", rtmImageMessage.getThumbnail());
                     _map.put("messageType", rtmImageMessage.getMessageType());
@@ -541,11 +541,11 @@ public class AgoraRtm extends WXComponent<RelativeLayout> {
         // getJSONObject returns null when sendMessageOptions is missing; a missing object or key
         // leaves that option off.
         JSONObject sendMessageOptions = options.getJSONObject("sendMessageOptions");
-        SendMessageOptions __sendMessageOptions = new SendMessageOptions();
-        __sendMessageOptions.enableOfflineMessaging = sendMessageOptions != null && sendMessageOptions.getBooleanValue("enableOfflineMessaging");
-        __sendMessageOptions.enableHistoricalMessaging = sendMessageOptions != null && sendMessageOptions.getBooleanValue("enableHistoricalMessaging");
+        SendMessageOptions messageOptions = new SendMessageOptions();
+        messageOptions.enableOfflineMessaging = sendMessageOptions != null && sendMessageOptions.getBooleanValue("enableOfflineMessaging");
+        messageOptions.enableHistoricalMessaging = sendMessageOptions != null && sendMessageOptions.getBooleanValue("enableHistoricalMessaging");
 
-        rtmClient.sendMessageToPeer(options.getString("uid"), rtmMessage, __sendMessageOptions, new ResultCallback<Void>() {
+        rtmClient.sendMessageToPeer(options.getString("uid"), rtmMessage, messageOptions, new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void unused) {
                 Map<String, Object> _map = new HashMap<>();
@@ -684,11 +684,11 @@ public class AgoraRtm extends WXComponent<RelativeLayout> {
 
     @JSMethod
     public void getChannelMemberCount(JSONObject options) {
-        String channelIds = options.getString("channelIds");
+        String joinedChannelIds = options.getString("channelIds");
         // Ids are split on commas only and not trimmed, so "a, b" asks for channels "a" and " b";
         // a trailing comma yields no extra empty id.
-        String[] _channelIds = channelIds.split(",");
-        rtmClient.getChannelMemberCount(Arrays.asList(_channelIds), new ResultCallback<List<RtmChannelMemberCount>>() {
+        String[] channelIds = joinedChannelIds.split(",");
+        rtmClient.getChannelMemberCount(Arrays.asList(channelIds), new ResultCallback<List<RtmChannelMemberCount>>() {
             @Override
             public void onSuccess(List<RtmChannelMemberCount> rtmChannelMemberCounts) {
                 Map<String, Object> _map = new HashMap<>();

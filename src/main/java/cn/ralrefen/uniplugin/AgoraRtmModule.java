@@ -246,11 +246,11 @@ public class AgoraRtmModule extends WXModule {
         // sendMessageOptions object.
         RtmMessage rtmMessage = rtmClient.createMessage(options.getString("message"));
         JSONObject sendMessageOptions = options.getJSONObject("sendMessageOptions");
-        SendMessageOptions options2 = new SendMessageOptions();
+        SendMessageOptions messageOptions = new SendMessageOptions();
         // A missing sendMessageOptions object or key leaves that option off.
-        options2.enableOfflineMessaging = sendMessageOptions != null && sendMessageOptions.getBooleanValue("enableOfflineMessaging");
-        options2.enableHistoricalMessaging = sendMessageOptions != null && sendMessageOptions.getBooleanValue("enableHistoricalMessaging");
-        rtmClient.sendMessageToPeer(options.getString("uid"), rtmMessage, options2, new ResultCallback<Void>() {
+        messageOptions.enableOfflineMessaging = sendMessageOptions != null && sendMessageOptions.getBooleanValue("enableOfflineMessaging");
+        messageOptions.enableHistoricalMessaging = sendMessageOptions != null && sendMessageOptions.getBooleanValue("enableHistoricalMessaging");
+        rtmClient.sendMessageToPeer(options.getString("uid"), rtmMessage, messageOptions, new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void unused) {
                 Map<String, Object> messageMap = new HashMap<>();
