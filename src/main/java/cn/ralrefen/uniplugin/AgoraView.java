@@ -77,14 +77,14 @@ public class AgoraView extends WXComponent<RelativeLayout> {
                     Map<String, Object> map1 = new HashMap<>();
                     map1.put("channelName", channel);
                     map1.put("uid", uid);
-                    Map<String, Object> objectHashMap1 = new HashMap<>();
-                    objectHashMap1.put("detail", map1);
+                    Map<String, Object> eventData = new HashMap<>();
+                    eventData.put("detail", map1);
                     // Engine callbacks can arrive off the main thread, so each event is posted to
                     // the main looper before fireEvent hands it to the JS side.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            fireEvent("onJoinChannelSuccess", objectHashMap1);
+                            fireEvent("onJoinChannelSuccess", eventData);
                         }
                     });
 
@@ -94,12 +94,12 @@ public class AgoraView extends WXComponent<RelativeLayout> {
                 public void onUserJoined(int uid, int elapsed) {
                     Map<String, Object> map1 = new HashMap<>();
                     map1.put("uid", uid);
-                    Map<String, Object> objectHashMap1 = new HashMap<>();
-                    objectHashMap1.put("detail", map1);
+                    Map<String, Object> eventData = new HashMap<>();
+                    eventData.put("detail", map1);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            fireEvent("onUserJoined",  objectHashMap1);
+                            fireEvent("onUserJoined",  eventData);
                         }
                     });
                 }
@@ -109,12 +109,12 @@ public class AgoraView extends WXComponent<RelativeLayout> {
                     map1.put("uid", uid);
                     map1.put("state", state);
                     map1.put("reason", reason);
-                    Map<String, Object> objectHashMap1 = new HashMap<>();
-                    objectHashMap1.put("detail", map1);
+                    Map<String, Object> eventData = new HashMap<>();
+                    eventData.put("detail", map1);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            fireEvent("onRemoteVideoStateChanged", objectHashMap1);
+                            fireEvent("onRemoteVideoStateChanged", eventData);
                         }
                     });
                 }
@@ -124,12 +124,12 @@ public class AgoraView extends WXComponent<RelativeLayout> {
                     map1.put("uid", uid);
                     map1.put("state", state);
                     map1.put("reason", reason);
-                    Map<String, Object> objectHashMap1 = new HashMap<>();
-                    objectHashMap1.put("detail", map1);
+                    Map<String, Object> eventData = new HashMap<>();
+                    eventData.put("detail", map1);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            fireEvent("onRemoteAudioStateChanged", objectHashMap1);
+                            fireEvent("onRemoteAudioStateChanged", eventData);
                         }
                     });
                 }
@@ -140,12 +140,12 @@ public class AgoraView extends WXComponent<RelativeLayout> {
                     Map<String, Object> map1 = new HashMap<>();
                     map1.put("totalDuration", stats.totalDuration);
                     map1.put("users", stats.users);
-                    Map<String, Object> objectHashMap1 = new HashMap<>();
-                    objectHashMap1.put("detail", map1);
+                    Map<String, Object> eventData = new HashMap<>();
+                    eventData.put("detail", map1);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            fireEvent("onLeaveChannel", objectHashMap1);
+                            fireEvent("onLeaveChannel", eventData);
                         }
                     });
                 }
@@ -154,12 +154,12 @@ public class AgoraView extends WXComponent<RelativeLayout> {
                     Map<String, Object> map1 = new HashMap<>();
                     map1.put("uid", uid);
                     map1.put("reason", reason);
-                    Map<String, Object> objectHashMap1 = new HashMap<>();
-                    objectHashMap1.put("detail", map1);
+                    Map<String, Object> eventData = new HashMap<>();
+                    eventData.put("detail", map1);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            fireEvent("onUserOffline", objectHashMap1);
+                            fireEvent("onUserOffline", eventData);
                         }
                     });
                 }
@@ -169,12 +169,12 @@ public class AgoraView extends WXComponent<RelativeLayout> {
                     // The event has no arguments, so a fixed true flag gives the detail map some
                     // content.
                     map1.put("update", true);
-                    Map<String, Object> objectHashMap1 = new HashMap<>();
-                    objectHashMap1.put("detail", map1);
+                    Map<String, Object> eventData = new HashMap<>();
+                    eventData.put("detail", map1);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            fireEvent("onTranscodingUpdated", objectHashMap1);
+                            fireEvent("onTranscodingUpdated", eventData);
                         }
                     });
                 }
@@ -185,12 +185,12 @@ public class AgoraView extends WXComponent<RelativeLayout> {
                     // The expiring token is passed back so the JS side can fetch a new one and
                     // call renewToken.
                     map1.put("token", token);
-                    Map<String, Object> objectHashMap1 = new HashMap<>();
-                    objectHashMap1.put("detail", map1);
+                    Map<String, Object> eventData = new HashMap<>();
+                    eventData.put("detail", map1);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            fireEvent("onTokenPrivilegeWillExpire", objectHashMap1);
+                            fireEvent("onTokenPrivilegeWillExpire", eventData);
                         }
                     });
                 }
@@ -200,12 +200,12 @@ public class AgoraView extends WXComponent<RelativeLayout> {
                     Map<String, Object> map1 = new HashMap<>();
                     map1.put("state", state);
                     map1.put("reason", reason);
-                    Map<String, Object> objectHashMap1 = new HashMap<>();
-                    objectHashMap1.put("detail", map1);
+                    Map<String, Object> eventData = new HashMap<>();
+                    eventData.put("detail", map1);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            fireEvent("onConnectionStateChanged", objectHashMap1);
+                            fireEvent("onConnectionStateChanged", eventData);
                         }
                     });
                 }
@@ -216,12 +216,12 @@ public class AgoraView extends WXComponent<RelativeLayout> {
                     // Like onTranscodingUpdated, this event has no arguments and sends a fixed
                     // true flag.
                     map1.put("connectionLost", true);
-                    Map<String, Object> objectHashMap1 = new HashMap<>();
-                    objectHashMap1.put("detail", map1);
+                    Map<String, Object> eventData = new HashMap<>();
+                    eventData.put("detail", map1);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            fireEvent("onConnectionLost", objectHashMap1);
+                            fireEvent("onConnectionLost", eventData);
                         }
                     });
                 }
@@ -231,15 +231,15 @@ public class AgoraView extends WXComponent<RelativeLayout> {
                     Map<String, Object> map1 = new HashMap<>();
                     // The detail map is keyed by the uid as a string, so each speaker keeps one
                     // entry with its vad value; an empty speakers array sends an empty detail.
-                    for (io.agora.rtc.IRtcEngineEventHandler.AudioVolumeInfo aui : speakers){
-                        map1.put(aui.uid + "",  aui.vad);
+                    for (AudioVolumeInfo speaker : speakers){
+                        map1.put(speaker.uid + "",  speaker.vad);
                     }
-                    Map<String, Object> objectHashMap1 = new HashMap<>();
-                    objectHashMap1.put("detail", map1);
+                    Map<String, Object> eventData = new HashMap<>();
+                    eventData.put("detail", map1);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            fireEvent("onAudioVolumeIndication", objectHashMap1);
+                            fireEvent("onAudioVolumeIndication", eventData);
                         }
                     });
                 }
@@ -248,12 +248,12 @@ public class AgoraView extends WXComponent<RelativeLayout> {
                 public void onActiveSpeaker(int uid) {
                     Map<String, Object> map1 = new HashMap<>();
                     map1.put("uid", uid);
-                    Map<String, Object> objectHashMap1 = new HashMap<>();
-                    objectHashMap1.put("detail", map1);
+                    Map<String, Object> eventData = new HashMap<>();
+                    eventData.put("detail", map1);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            fireEvent("onActiveSpeaker", objectHashMap1);
+                            fireEvent("onActiveSpeaker", eventData);
                         }
                     });
                 }
@@ -263,12 +263,12 @@ public class AgoraView extends WXComponent<RelativeLayout> {
                     Map<String, Object> map1 = new HashMap<>();
                     map1.put("state", state);
                     map1.put("code", code);
-                    Map<String, Object> objectHashMap1 = new HashMap<>();
-                    objectHashMap1.put("detail", map1);
+                    Map<String, Object> eventData = new HashMap<>();
+                    eventData.put("detail", map1);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            fireEvent("onChannelMediaRelayStateChanged", objectHashMap1);
+                            fireEvent("onChannelMediaRelayStateChanged", eventData);
                         }
                     });
                 }
@@ -277,12 +277,12 @@ public class AgoraView extends WXComponent<RelativeLayout> {
                 public void onChannelMediaRelayEvent(int code) {
                     Map<String, Object> map1 = new HashMap<>();
                     map1.put("code", code);
-                    Map<String, Object> objectHashMap1 = new HashMap<>();
-                    objectHashMap1.put("detail", map1);
+                    Map<String, Object> eventData = new HashMap<>();
+                    eventData.put("detail", map1);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            fireEvent("onChannelMediaRelayEvent", objectHashMap1);
+                            fireEvent("onChannelMediaRelayEvent", eventData);
                         }
                     });
                 }
@@ -612,15 +612,15 @@ public class AgoraView extends WXComponent<RelativeLayout> {
         JSONArray jsonArray = options.getJSONArray("users");
         ArrayList<LiveTranscoding.TranscodingUser> transcodingUsers = new ArrayList<>();
         for (JSONObject item : jsonArray.toJavaList(JSONObject.class)) {
-            LiveTranscoding.TranscodingUser acup = new LiveTranscoding.TranscodingUser();
-            acup.uid = item.getInteger("uid");
-            acup.x = item.getInteger("x");
-            acup.y = item.getInteger("y");
-            acup.zOrder = item.getInteger("zOrder");
-            acup.audioChannel = item.getInteger("audioChannel");
-            acup.width = item.getInteger("width");
-            acup.height = item.getInteger("height");
-            transcodingUsers.add(acup);
+            LiveTranscoding.TranscodingUser transcodingUser = new LiveTranscoding.TranscodingUser();
+            transcodingUser.uid = item.getInteger("uid");
+            transcodingUser.x = item.getInteger("x");
+            transcodingUser.y = item.getInteger("y");
+            transcodingUser.zOrder = item.getInteger("zOrder");
+            transcodingUser.audioChannel = item.getInteger("audioChannel");
+            transcodingUser.width = item.getInteger("width");
+            transcodingUser.height = item.getInteger("height");
+            transcodingUsers.add(transcodingUser);
         }
         // The list replaces any users already set on this transcoding object before it is passed
         // to the engine.
@@ -684,9 +684,9 @@ public class AgoraView extends WXComponent<RelativeLayout> {
     @JSMethod
     public void getConnectionState(JSCallback callback) {
         //getConnectionState 获取连接状态
-        int num = rtcEngine.getConnectionState();
+        int connectionState = rtcEngine.getConnectionState();
         Map<String, Object> map = new HashMap<>();
-        map.put("connectionState", num);
+        map.put("connectionState", connectionState);
         callback.invokeAndKeepAlive(map);
     }
     @JSMethod
@@ -752,9 +752,9 @@ public class AgoraView extends WXComponent<RelativeLayout> {
     @JSMethod
     public void isSpeakerphoneEnabled(JSCallback callback) {
         //isSpeakerphoneEnabled 扬声器是否启用
-        boolean bl = rtcEngine.isSpeakerphoneEnabled();
+        boolean speakerphoneEnabled = rtcEngine.isSpeakerphoneEnabled();
         Map<String, Object> map = new HashMap<>();
-        if(bl){
+        if(speakerphoneEnabled){
             map.put("code", 0);
             map.put("message", "扬声器已启用");
         } else {
