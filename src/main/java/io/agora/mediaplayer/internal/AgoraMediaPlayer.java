@@ -55,7 +55,7 @@ public class AgoraMediaPlayer implements IMediaPlayerKit {
     private static final int VIDEO_DEFAULT_BUFFER_SIZE = 3499200;
     private static final int AUDIO_DEFAULT_BUFFER_SIZE = 4096 * 2;
 
-    private List<VideoFrameObserver> mVideoFrameOsbservers;
+    private List<VideoFrameObserver> mVideoFrameObservers;
     private List<AudioFrameObserver> mAudioFrameObservers;
     private List<MediaPlayerObserver> mPlayerObservers;
 
@@ -157,8 +157,8 @@ public class AgoraMediaPlayer implements IMediaPlayerKit {
         agoraMediaPlayer.videoBuffer.flip();
         VideoFrame videoFrame = new VideoFrame(frameFormat, agoraMediaPlayer.videoBuffer, readBufTmp, width, height, yStride, rotationMode, timestamp);
 
-        synchronized (agoraMediaPlayer.mVideoFrameOsbservers) {
-            for (VideoFrameObserver videoFrameObserver : agoraMediaPlayer.mVideoFrameOsbservers) {
+        synchronized (agoraMediaPlayer.mVideoFrameObservers) {
+            for (VideoFrameObserver videoFrameObserver : agoraMediaPlayer.mVideoFrameObservers) {
                 videoFrameObserver.onFrame(videoFrame);
             }
         }
@@ -215,7 +215,7 @@ public class AgoraMediaPlayer implements IMediaPlayerKit {
         // frame callbacks.
         nativeSetupPlayer(new WeakReference<AgoraMediaPlayer>(this), context, videoBuffer, audioBuffer);
         this.mContext = context;
-        mVideoFrameOsbservers = new ArrayList();
+        mVideoFrameObservers = new ArrayList();
         mAudioFrameObservers = new ArrayList();
         mPlayerObservers = new ArrayList();
         setLooper(null);
@@ -373,8 +373,8 @@ public class AgoraMediaPlayer implements IMediaPlayerKit {
         synchronized (mAudioFrameObservers) {
             mAudioFrameObservers.clear();
         }
-        synchronized (mVideoFrameOsbservers) {
-            mVideoFrameOsbservers.clear();
+        synchronized (mVideoFrameObservers) {
+            mVideoFrameObservers.clear();
         }
 
 
@@ -446,13 +446,13 @@ public class AgoraMediaPlayer implements IMediaPlayerKit {
 
     @Override
     public int registerVideoFrameObserver(VideoFrameObserver observer) {
-        synchronized (mVideoFrameOsbservers) {
-            if (!mVideoFrameOsbservers.contains(observer))
-                mVideoFrameOsbservers.add(observer);
+        synchronized (mVideoFrameObservers) {
+            if (!mVideoFrameObservers.contains(observer))
+                mVideoFrameObservers.add(observer);
 
             // Native video frame delivery follows the same rule: on while at least one observer is
             // registered, off when the last one is removed.
-            if (mVideoFrameOsbservers.size() > 0)
+            if (mVideoFrameObservers.size() > 0)
                 nativeEnableVideoFrameCallback(true);
         }
 
@@ -461,11 +461,11 @@ public class AgoraMediaPlayer implements IMediaPlayerKit {
 
     @Override
     public void unRegisterVideoFrameObserver(VideoFrameObserver observer) {
-        synchronized (mVideoFrameOsbservers) {
-            if (mVideoFrameOsbservers.contains(observer))
-                mVideoFrameOsbservers.remove(observer);
+        synchronized (mVideoFrameObservers) {
+            if (mVideoFrameObservers.contains(observer))
+                mVideoFrameObservers.remove(observer);
 
-            if (mVideoFrameOsbservers.size() == 0)
+            if (mVideoFrameObservers.size() == 0)
                 nativeEnableVideoFrameCallback(false);
         }
     }
@@ -492,30 +492,30 @@ public class AgoraMediaPlayer implements IMediaPlayerKit {
             CallbackMessage callback = (CallbackMessage) (msg.obj);
             // Observers are copied under the lock and notified outside it, so a callback may
             // register or unregister observers without deadlock or concurrent modification.
-            List<MediaPlayerObserver> playerObserverfList = new ArrayList<>();
+            List<MediaPlayerObserver> playerObserverList = new ArrayList<>();
 
             synchronized (player.mPlayerObservers) {
-                playerObserverfList.addAll(player.mPlayerObservers);
+                playerObserverList.addAll(player.mPlayerObservers);
             }
             switch (msg.what) {
                 case PLAYER_STATE_CHANGED:
-                    for (MediaPlayerObserver playerObservef : playerObserverfList) {
-                        playerObservef.onPlayerStateChanged(ToolUtil.getMediaPlayerStateFromInt(callback.getState()), ToolUtil.getMediaPlayerErrorFromInt(callback.getError()));
+                    for (MediaPlayerObserver playerObserver : playerObserverList) {
+                        playerObserver.onPlayerStateChanged(ToolUtil.getMediaPlayerStateFromInt(callback.getState()), ToolUtil.getMediaPlayerErrorFromInt(callback.getError()));
                     }
                     return;
                 case POSITION_CHANGED:
-                    for (MediaPlayerObserver playerObservef : playerObserverfList) {
-                        playerObservef.onPositionChanged(callback.getValue());
+                    for (MediaPlayerObserver playerObserver : playerObserverList) {
+                        playerObserver.onPositionChanged(callback.getValue());
                     }
                     return;
                 case META_DATA:
-                    for (MediaPlayerObserver playerObservef : playerObserverfList) {
-                        playerObservef.onMetaData(ToolUtil.getMediaPlayerMetadataTypeFromInt(callback.getValue()), callback.getInfo());
+                    for (MediaPlayerObserver playerObserver : playerObserverList) {
+                        playerObserver.onMetaData(ToolUtil.getMediaPlayerMetadataTypeFromInt(callback.getValue()), callback.getInfo());
                     }
                     return;
                 case PLAYER_EVENT:
-                    for (MediaPlayerObserver playerObservef : playerObserverfList) {
-                        playerObservef.onPlayerEvent(ToolUtil.getMediaPlayerEventFromInt(callback.getValue()));
+                    for (MediaPlayerObserver playerObserver : playerObserverList) {
+                        playerObserver.onPlayerEvent(ToolUtil.getMediaPlayerEventFromInt(callback.getValue()));
                     }
                     return;
                 default:
