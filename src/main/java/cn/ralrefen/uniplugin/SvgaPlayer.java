@@ -113,7 +113,7 @@ public class SvgaPlayer extends WXComponent<RelativeLayout> {
                 RelativeLayout.LayoutParams.MATCH_PARENT));
         // options must contain "loops": getInteger returns null when the key is absent, and
         // unboxing it to int throws a NullPointerException.
-        animationView.setLoops((int) options.getInteger("loops"));
+        animationView.setLoops(options.getInteger("loops"));
         animationView.setCallback(svgaCallback);
         relativeLayout.addView(animationView);
 
@@ -175,20 +175,20 @@ public class SvgaPlayer extends WXComponent<RelativeLayout> {
 
             // A drawable wrapping the dynamic entity is used only when at least one image or text
             // replacement was given; otherwise the plain video item is shown.
-            boolean imageParse = false;
+            boolean hasReplacements = false;
             if (images != null && images.size() > 0) {
                 addImages();
-                imageParse = true;
+                hasReplacements = true;
             }
             if (texts != null && texts.size() > 0) {
                 addTexts();
-                imageParse = true;
+                hasReplacements = true;
             }
-            if (imageParse) {
+            if (hasReplacements) {
                 SVGADrawable drawable = new SVGADrawable(videoItem, dynamicEntity);
                 animationView.setImageDrawable(drawable);
             }
-            if (!imageParse) {
+            if (!hasReplacements) {
                 animationView.setVideoItem(videoItem);
             }
             animationView.startAnimation();
