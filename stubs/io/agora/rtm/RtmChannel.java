@@ -43,8 +43,7 @@ public class RtmChannel {
         } else if (!isJoined) {
             RtmService.fail(callback, 1, "not joined");
         } else {
-            drop();
-            client.channels.remove(this);
+            release();
             RtmService.succeed(callback, null);
         }
     }
